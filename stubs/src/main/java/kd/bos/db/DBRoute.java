@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host platform's database routes.
+ */
+package kd.bos.db;
+
+public enum DBRoute {
+    basedata
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the host platform's transaction handle: close commits, or rolls back once marked.
+ */
+package kd.bos.db.tx;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import kd.bos.db.DB;
+
+public class TXHandle implements AutoCloseable {
+    private static final ThreadLocal<TXHandle> OPEN = new ThreadLocal<>();
+    private final TXHandle outer = OPEN.get();
+    private final Connection connection;
+    private boolean rollback;
+
+    TXHandle() {
+        try {
+            connection = DB.open();
+            connection.setAutoCommit(false);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        OPEN.set(this);
+    }
+
+    public static Connection connection() {
+        return OPEN.get() == null ? null : OPEN.get().connection;
+    }
+
+    public void markRollback() {
+        rollback = true;
+    }
+
+    @Override
+    public void close() {
+        OPEN.set(outer);
+        try (Connection c = connection) {
+            if (rollback) {
+                c.rollback();
+            } else {
+                c.commit();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
