@@ -5,6 +5,7 @@ package kd.bos.openapi.opp.plugin;
 
 import static java.util.Arrays.asList;
 import static java.util.Collections.*;
+import static kd.bos.open.v3.core.engine.RouteRegistry.HANDLERS;
 import static kd.bos.openapi.base.acl.ApilAclManager.ACL_MODELS;
 import static kd.bos.openapi.base.util.ApiUriModelCacheUtil.API_MODELS;
 import static kd.bos.openapi.base.util.ApiUriModelCacheUtil.API_URIS;
@@ -25,7 +26,9 @@ import kd.bos.db.DB;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.OperateOption;
 import kd.bos.entity.plugin.OperationRunner;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.validate.ValidataErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.openapi.common.model.OpenApiData;
 
@@ -52,6 +55,7 @@ public class OperationPlugInsTest {
         }
         RequestContext.get().setAccountId("account");
         GUEST_ACCESS.put("account", "");
+        HANDLERS.put("/r", "");
     }
 
     private static DynamicObject entity(Object... namesAndValues) {
@@ -112,10 +116,20 @@ public class OperationPlugInsTest {
         assertEquals(singleton("account"), GUEST_ACCESS.keySet());
     }
 
+    @Test
+    public void restApiDeleteRemovesAuthAndRuleRows() {
+        option.setVariableValue("ignorerefentityids", "x");
+        assertEquals(emptyList(), run("delete", new RestApiDeleteOp(), entity("id", 1L), entity("id", 0L)));
+        assertEquals("third_app,openapi_limit_strategy,open_rest_api_stat_sum,open_rest_api_stat_snap,x",
+                option.getVariables().get("ignorerefentityids"));
+        assertEquals(asList(0L, 2L), column(TABLES[4], "fopen_rest_api"));
+        assertEquals(asList(0L, 2L), column(TABLES[5], "frest_apiid"));
+    }
+
     // A missing table fails the delete of API 1, and its deletes before that roll back.
     @Test
     public void failingDeletesRollBackThatApi() {
-        for (AbstractOperationServicePlugIn plugIn : asList(new ApiModelClearCacheOp())) {
+        for (AbstractOperationServicePlugIn plugIn : asList(new ApiModelClearCacheOp(), new RestApiDeleteOp())) {
             String missing = plugIn instanceof RestApiDeleteOp ? TABLES[5] : TABLES[3];
             DB.run("alter table " + missing + " rename to missing");
             try {
@@ -129,5 +143,44 @@ public class OperationPlugInsTest {
         }
         assertEquals(asList(0L, 1L, 2L), column(TABLES[0], "fapiserviceid"));
         assertEquals(asList(0L, 1L, 2L), column(TABLES[4], "fopen_rest_api"));
+    }
+
+    @Test
+    public void enableAndDisableClearHandlersOnceEveryApiHasItsApp() {
+        List<String> fieldKeys = new ArrayList<>();
+        AbstractOperationServicePlugIn spy = new AbstractOperationServicePlugIn() {
+            @Override
+            public void onPreparePropertys(PreparePropertysEventArgs e) {
+                fieldKeys.addAll(e.getFieldKeys());
+            }
+        };
+        DynamicObject withApp = entity("number", "A003", "app", new DynamicObject());
+        DynamicObject[] apis = { entity("number", "A001"), withApp, entity("number", "A002") };
+        assertEquals(singletonList("启用失败，编码为[A001, A002]的API未选择“所属应用”。"),
+                OperationRunner.run("enable", apis, option, emptyList(), new RouteRegistryOp(), spy));
+        assertEquals(singletonList("app"), fieldKeys);
+        assertEquals(1, HANDLERS.size());
+        assertEquals(emptyList(), run("enable", new RouteRegistryOp(), withApp));
+        assertTrue(HANDLERS.isEmpty());
+        HANDLERS.put("/r", "");
+        assertEquals(emptyList(), run("disable", new RouteRegistryOp(), entity("number", "A001")));
+        assertTrue(HANDLERS.isEmpty());
+        HANDLERS.put("/r", "");
+        List<String> messages = run("enable", new RouteRegistryOp(), entity("app", "x"));
+        assertTrue(messages.get(0).startsWith(ClassCastException.class.getName()));
+        assertEquals(1, HANDLERS.size());
+    }
+
+    @Test
+    public void validatorStopsASaveOfEntitiesForValidation() {
+        assertEquals(singletonList("validate error"),
+                run("save", new McpServerRegisterOp(), entity("usage", "validate"), entity("usage", "other")));
+        assertEquals("validate error", ValidataErrorCode.AttTimeout.getCode());
+        assertEquals(emptyList(), run("delete", new McpServerRegisterOp(), entity("usage", "validate")));
+    }
+
+    @Test
+    public void mcpServerRegisterRunsThrough() {
+        assertEquals(emptyList(), run("save", new McpServerRegisterOp()));
     }
 }
