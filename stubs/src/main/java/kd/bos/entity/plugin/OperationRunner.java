@@ -57,6 +57,7 @@ public class OperationRunner {
         RouteRegistry.HANDLERS.put("/new", "handler");
         DynamicObject api = new DynamicObject();
         api.set("id", 1L);
+        api.set("number", "A001");
         api.set("urlformat", "/new");
         DynamicObject[] apis = { api };
         List<AbstractValidator> validators = Collections.singletonList(new OpenApiUnittestValidator());
