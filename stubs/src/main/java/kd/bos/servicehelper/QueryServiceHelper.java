@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         List<Object> params = new ArrayList<>();
-        StringJoiner where = new StringJoiner(" and ", " where ", "").setEmptyValue("");
+        StringJoiner where = new StringJoiner(" and ", " where ", "");
         for (QFilter filter : filters) {
             where.add(filter.toSql(params));
         }

@@ -1,15 +1,9 @@
 /*
- * Null-safe emptiness checks.
+ * Null-safe emptiness check.
  */
 package kd.bos.openapi.common.util;
 
-import java.util.Collection;
-
 public class CollectionUtil {
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return collection != null && !collection.isEmpty();
-    }
-
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }

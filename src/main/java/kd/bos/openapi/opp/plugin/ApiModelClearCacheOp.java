@@ -1,10 +1,10 @@
 /*
  * Keeps the open API caches and dependent records in step with deletes and saves of API list
- * entries. onAddValidators removes dependent rows for deleted APIs and widens the set of entities
- * whose references are ignored. beginOperationTransaction still sees the stored rows, so it reads
- * each API's old urlformat and evicts caches keyed by it. endOperationTransaction then evicts the
- * caches for the values being written and rebuilds the id-to-URL mapping. Both transaction hooks
- * act only on the operation keys "delete" and "save".
+ * entries. onAddValidators widens the set of entities whose references are ignored.
+ * beginOperationTransaction removes dependent rows for deleted APIs, and still sees the stored
+ * rows, so it reads each API's old urlformat and evicts caches keyed by it.
+ * endOperationTransaction then evicts the caches for the values being written and rebuilds the
+ * id-to-URL mapping. Both transaction hooks act only on the operation keys "delete" and "save".
  */
 package kd.bos.openapi.opp.plugin;
 
@@ -25,7 +25,6 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
-import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.openapi.base.acl.ApilAclManager;
@@ -47,24 +46,10 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
 
 	/**
-	 * Runs while validators are registered, before the operation transaction, so the dependent
-	 * rows are already gone by the time the delete itself is checked or executed.
+	 * Runs while validators are registered, before the operation transaction.
 	 */
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs e) {
-		DynamicObject[] dataEntities = e.getDataEntities();
-		List<AbstractValidator> validators = e.getValidators();
-		if (CollectionUtil.isNotEmpty(validators)) {
-			// The operation type is taken from the first registered validator only; if no
-			// validators are registered, no dependent rows are removed.
-			AbstractValidator abstractValidator = validators.get(0);
-			String operateType = abstractValidator.getOperateType();
-			if ("delete".equals(operateType) && dataEntities != null) {
-				for (DynamicObject dataEntity : dataEntities) {
-					removeApiDependences(dataEntity.getString("id"));
-				}
-			}
-		}
 		// Existing entries are kept after the new one, e.g. a prior value "a,b" becomes
 		// "openapi_statdata,a,b".
 		String original = "openapi_statdata";
@@ -90,6 +75,7 @@ public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
 			List<Long> idList=new ArrayList<Long>(dataEntities.length);
 			for (DynamicObject entity : dataEntities) {
 				idList.add(entity.getLong("id"));
+				removeApiDependences(entity.getString("id"));
 			}
 			QFilter qFilter=new QFilter("id","in",idList);
 			// One query fetches the stored urlformat of every deleted id, and each URL's model and
@@ -174,9 +160,8 @@ public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
 		if (apiId <= 0) {
 			return;
 		}
-		// Runs in its own new transaction, so these deletes commit or roll back apart from the
-		// operation's transaction.
-		try (TXHandle handle = TX.requiresNew()) {
+		// Joins the operation's transaction, so these deletes commit or roll back with it.
+		try (TXHandle handle = TX.required()) {
 			try {
 				// 第三方应用绑定API跟应用中的API列表
 				String sql = "DELETE from t_open_3rdappsapis where fapiserviceid=?";

@@ -1,9 +1,8 @@
 /*
  * Handles deletion of REST API records and their dependent data. Before validation it adds the
  * third-party app, limit strategy and two statistics entities to the entities whose references are
- * ignored, so those references do not block the delete. After the delete transaction ends, each
- * deleted id has its authorization entries and rate-limit rule details removed in a separate new
- * transaction.
+ * ignored, so those references do not block the delete. As the delete transaction ends, each
+ * deleted id has its authorization entries and rate-limit rule details removed in that transaction.
  */
 package kd.bos.openapi.opp.plugin;
 
@@ -39,8 +38,8 @@ public class RestApiDeleteOp extends AbstractOperationServicePlugIn {
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         super.endOperationTransaction(e);
-        // This is the last step after the delete's own transaction, so a failure here leaves the
-        // records deleted and only this id's dependent rows rolled back.
+        // This is the last step in the delete's own transaction, so a failure here rolls back the
+        // whole delete.
         if ("delete".equals(e.getOperationKey())) {
             DynamicObject[] dynamicObjects = e.getDataEntities();
             for (DynamicObject dynamicObject : dynamicObjects) {
@@ -56,9 +55,9 @@ public class RestApiDeleteOp extends AbstractOperationServicePlugIn {
         if (id <= 0) {
             return;
         }
-        try (TXHandle handle = TX.requiresNew()) {
+        try (TXHandle handle = TX.required()) {
             try {
-                // Authorization entries are removed before limit rules; both run in the same new
+                // Authorization entries are removed before limit rules; both run in the same
                 // transaction, so a failure in the second also rolls back the first.
                 deleteApiAuth(id);
                 deleteApiLimit(id);

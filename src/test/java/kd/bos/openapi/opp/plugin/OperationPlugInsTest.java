@@ -28,6 +28,7 @@ import kd.bos.entity.plugin.OperateOption;
 import kd.bos.entity.plugin.OperationRunner;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.entity.validate.ValidataErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.openapi.common.model.OpenApiData;
@@ -126,7 +127,7 @@ public class OperationPlugInsTest {
         assertEquals(asList(0L, 2L), column(TABLES[5], "frest_apiid"));
     }
 
-    // A missing table fails the delete of API 1, and its deletes before that roll back.
+    // A missing table, or a later hook, fails the delete of API 1, and its deletes roll back.
     @Test
     public void failingDeletesRollBackThatApi() {
         for (AbstractOperationServicePlugIn plugIn : asList(new ApiModelClearCacheOp(), new RestApiDeleteOp())) {
@@ -141,8 +142,21 @@ public class OperationPlugInsTest {
                 DB.run("alter table missing rename to " + missing);
             }
         }
-        assertEquals(asList(0L, 1L, 2L), column(TABLES[0], "fapiserviceid"));
-        assertEquals(asList(0L, 1L, 2L), column(TABLES[4], "fopen_rest_api"));
+        AbstractOperationServicePlugIn failing = new AbstractOperationServicePlugIn() {
+            @Override
+            public void endOperationTransaction(EndOperationTransactionArgs e) {
+                throw new IllegalStateException();
+            }
+        };
+        try {
+            OperationRunner.run("delete", new DynamicObject[] { entity("id", 1L) }, option,
+                    singletonList(new OpenApiUnittestValidator()), new ApiModelClearCacheOp(), new RestApiDeleteOp(), failing);
+            fail();
+        } catch (IllegalStateException e) {
+        }
+        for (String table : TABLES) {
+            assertEquals(3, DB.run("select * from " + table).size());
+        }
     }
 
     @Test

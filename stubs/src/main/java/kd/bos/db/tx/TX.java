@@ -4,7 +4,7 @@
 package kd.bos.db.tx;
 
 public class TX {
-    public static TXHandle requiresNew() {
+    public static TXHandle required() {
         return new TXHandle();
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's transaction handle: close commits, or rolls back once marked.
+ * Stand-in for the host platform's transaction handle: joins the thread's open transaction, else
+ * opens one that close commits, or rolls back once marked.
  */
 package kd.bos.db.tx;
 
@@ -15,6 +16,10 @@ public class TXHandle implements AutoCloseable {
     private boolean rollback;
 
     TXHandle() {
+        if (outer != null) {
+            connection = outer.connection;
+            return;
+        }
         try {
             connection = DB.open();
             connection.setAutoCommit(false);
@@ -29,12 +34,15 @@ public class TXHandle implements AutoCloseable {
     }
 
     public void markRollback() {
-        rollback = true;
+        (outer == null ? this : outer).rollback = true;
     }
 
     @Override
     public void close() {
-        OPEN.set(outer);
+        if (outer != null) {
+            return;
+        }
+        OPEN.set(null);
         try (Connection c = connection) {
             if (rollback) {
                 c.rollback();

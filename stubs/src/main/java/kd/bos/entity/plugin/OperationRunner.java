@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's operation service: runs an operation's validators and
- * plug-in hooks in the host's order.
+ * plug-in hooks in the host's order, the begin and end hooks in one transaction.
  */
 package kd.bos.entity.plugin;
 
@@ -11,6 +11,8 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
@@ -22,7 +24,7 @@ import kd.bos.openapi.opp.plugin.OpenApiUnittestValidator;
 import kd.bos.openapi.opp.plugin.RouteRegistryOp;
 
 public class OperationRunner {
-    // Gives the messages that stopped the operation, none when it ran through.
+    // Gives the messages that stopped the operation, if any.
     public static List<String> run(String operationKey, DynamicObject[] dataEntities, OperateOption option,
             List<AbstractValidator> validators, AbstractOperationServicePlugIn... plugIns) {
         validators.forEach(v -> v.setOperateType(operationKey));
@@ -44,8 +46,15 @@ public class OperationRunner {
         if (before.isCancel()) {
             return Collections.singletonList(before.getCancelMessage());
         }
-        plugInList.forEach(p -> p.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities)));
-        plugInList.forEach(p -> p.endOperationTransaction(new EndOperationTransactionArgs(operationKey, dataEntities)));
+        try (TXHandle handle = TX.required()) {
+            try {
+                plugInList.forEach(p -> p.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities)));
+                plugInList.forEach(p -> p.endOperationTransaction(new EndOperationTransactionArgs(operationKey, dataEntities)));
+            } catch (RuntimeException e) {
+                handle.markRollback();
+                throw e;
+            }
+        }
         return messages;
     }
 
