@@ -30,14 +30,14 @@ public class OperationRunner {
         validators.forEach(v -> v.setOperateType(operationKey));
         List<AbstractOperationServicePlugIn> plugInList = Arrays.asList(plugIns);
         PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
-        AddValidatorsEventArgs add = new AddValidatorsEventArgs(operationKey, dataEntities, new ArrayList<>(validators));
         plugInList.forEach(p -> {
             p.setOption(option);
             p.onPreparePropertys(prepare);
         });
+        AddValidatorsEventArgs add = new AddValidatorsEventArgs();
         plugInList.forEach(p -> p.onAddValidators(add));
         List<String> messages = new ArrayList<>();
-        add.getValidators().forEach(v -> messages.addAll(v.run(dataEntities)));
+        validators.forEach(v -> messages.addAll(v.run(dataEntities)));
         if (!messages.isEmpty()) {
             return messages;
         }
