@@ -53,7 +53,7 @@ public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
 		// Existing entries are kept after the new one, e.g. a prior value "a,b" becomes
 		// "openapi_statdata,a,b".
 		String original = "openapi_statdata";
-		String variables = (String) getOption().getVariables().get("ignorerefentityids");
+		String variables = getOption().getVariables().get("ignorerefentityids");
 		if (variables != null) {
 			original = original + "," + variables;
         }

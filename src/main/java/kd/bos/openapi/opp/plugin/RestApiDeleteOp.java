@@ -28,7 +28,7 @@ public class RestApiDeleteOp extends AbstractOperationServicePlugIn {
         super.onAddValidators(e);
         // Existing entries are appended after these four, comma-separated.
         String original = "third_app,openapi_limit_strategy,open_rest_api_stat_sum,open_rest_api_stat_snap";
-        String variables = (String) getOption().getVariables().get("ignorerefentityids");
+        String variables = getOption().getVariables().get("ignorerefentityids");
         if (variables != null) {
             original = original + "," + variables;
         }
