@@ -80,9 +80,9 @@ public class ApiModelClearCacheOp extends AbstractOperationServicePlugIn {
 			QFilter qFilter=new QFilter("id","in",idList);
 			// One query fetches the stored urlformat of every deleted id, and each URL's model and
 			// ACL caches are evicted.
-			DynamicObjectCollection apps = QueryServiceHelper.query("openapi_apilist", "urlformat", qFilter.toArray());
-			if(null != apps && apps.size()>0) {
-				for (DynamicObject dy : apps) {
+			DynamicObjectCollection apis = QueryServiceHelper.query("openapi_apilist", "urlformat", qFilter.toArray());
+			if(null != apis && apis.size()>0) {
+				for (DynamicObject dy : apis) {
 					ApiUriModelCacheUtil.removeApiModelCache(dy.getString("urlformat"));
 					ApilAclManager.removeApiAclModel(dy.getString("urlformat"));
 				}
