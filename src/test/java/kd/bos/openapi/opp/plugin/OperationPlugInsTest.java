@@ -1,5 +1,5 @@
 /*
- * The plug-ins run through the host's order: a test a job, then their branches.
+ * The plug-ins run through the host's order: each operation, then the branches it rests on.
  */
 package kd.bos.openapi.opp.plugin;
 
